@@ -67,6 +67,7 @@ public class cardsdisplay extends ActionBarActivity {
                                             Bitmap bMap = BitmapFactory
                                                     .decodeByteArray(data, 0, data.length);
                                             card.image=bMap;
+                                            mAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 });

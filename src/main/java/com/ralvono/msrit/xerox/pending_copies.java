@@ -100,6 +100,7 @@ public class pending_copies extends Fragment {
                             try{
                             ParseObject po=query.get(o.rid);
                             po.put("ready_flag",true);
+                            o.r_flag=true;
                             po.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
@@ -136,7 +137,7 @@ public class pending_copies extends Fragment {
                                     @Override
                                     public void done(ParseException e) {
                                         if(e==null){
-
+                                            pending_list.remove(o);
                                             mAdapter.notifyDataSetChanged();
                                             ParseQuery<ParseInstallation> pushQuery = ParseInstallation
                                                     .getQuery();
