@@ -14,7 +14,9 @@ fi
 runuser -u postgres -- $PG/psql -h 127.0.0.1 -p 54329 -tAc "SELECT 1 FROM pg_database WHERE datname='xerox'" | grep -q 1 \
   || runuser -u postgres -- $PG/createdb -h 127.0.0.1 -p 54329 xerox
 if (exec 3<>/dev/tcp/127.0.0.1/1337) 2>/dev/null; then echo "port 1337 is taken" >&2; exit 1; fi
-(cd run && nohup node ../server.js > server.log 2>&1 & echo $! > server.pid)
+cd run
+nohup node ../server.js > server.log 2>&1 &
+echo $! > server.pid
 for i in $(seq 60); do
   curl -sf http://localhost:1337/parse/health >/dev/null && { echo "parse-server is up on http://localhost:1337/parse"; exit 0; }
   sleep 1
