@@ -2,20 +2,10 @@ package com.ralvono.msrit.xerox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 
 import org.junit.Test;
 
 public class StartTest extends AppTestBase {
-    private static Fragment page(Homepage home, int item) {
-        shadowOf(home).clickMenuItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
     @Test
     public void withNoSavedLoginSplashOpensLogin() {
         assertTrue(startApp(null, 0) instanceof Login);
