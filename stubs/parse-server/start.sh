@@ -1,14 +1,15 @@
 #!/usr/bin/env bash
 # Starts the local backend, a stand-in for the app's hosted Parse (see README): PostgreSQL 15 on
-# 127.0.0.1:54329 and parse-server (server.js) on localhost:1337. Stop it with stop.sh.
+# 127.0.0.1:54329 (data in /tmp/xerox-pg-*) and parse-server (server.js) on localhost:1337. Stop it with stop.sh.
 set -euo pipefail
 cd "$(dirname "$0")"
 PG=/usr/lib/postgresql/15/bin
+PGDIR=/tmp/xerox-pg-$(printf %s "$PWD" | md5sum | cut -c1-8) # the postgres user may not reach this folder
 [ -d node_modules ] || npm ci --no-audit --no-fund --loglevel=error
-mkdir -p run/pg && chown postgres run/pg && chmod 700 run/pg
-[ -f run/pg/PG_VERSION ] || runuser -u postgres -- $PG/initdb -D "$PWD/run/pg" -A trust -U postgres >/dev/null
-if ! runuser -u postgres -- $PG/pg_ctl -D "$PWD/run/pg" status >/dev/null; then
-  runuser -u postgres -- $PG/pg_ctl -D "$PWD/run/pg" -l "$PWD/run/pg/pg.log" -w \
+mkdir -p run "$PGDIR" && chown postgres "$PGDIR" && chmod 700 "$PGDIR"
+[ -f "$PGDIR/PG_VERSION" ] || runuser -u postgres -- $PG/initdb -D "$PGDIR" -A trust -U postgres >/dev/null
+if ! runuser -u postgres -- $PG/pg_ctl -D "$PGDIR" status >/dev/null; then
+  runuser -u postgres -- $PG/pg_ctl -D "$PGDIR" -l "$PGDIR/pg.log" -w \
     -o "-p 54329 -k /tmp -c listen_addresses=127.0.0.1" start >/dev/null
 fi
 runuser -u postgres -- $PG/psql -h 127.0.0.1 -p 54329 -tAc "SELECT 1 FROM pg_database WHERE datname='xerox'" | grep -q 1 \
