@@ -7,16 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.parse.ParseFile;
@@ -32,12 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.List;
-import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -98,7 +99,7 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper, where Parse's callbacks come, until the condition holds (10 s at most). */
-    static void awaitTrue(BooleanSupplier condition) throws InterruptedException {
+    private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
@@ -106,15 +107,16 @@ public abstract class AppTestBase {
             }
             Thread.sleep(50);
         }
+    }
+
+    static void awaitTrue(BooleanSupplier condition) throws InterruptedException {
+        await(condition);
         assertTrue("timed out", condition.getAsBoolean());
     }
 
     static void awaitEquals(Object expected, Supplier<?> actual) throws InterruptedException {
-        try {
-            awaitTrue(() -> expected.equals(actual.get()));
-        } catch (AssertionError e) {
-            assertEquals(expected, actual.get());
-        }
+        await(() -> expected.equals(actual.get()));
+        assertEquals(expected, actual.get());
     }
 
     static void awaitToast(String text) throws InterruptedException {
@@ -122,7 +124,7 @@ public abstract class AppTestBase {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
     }
 
     static String text(View v, int id) {
@@ -134,14 +136,10 @@ public abstract class AppTestBase {
     }
 
     /** Clicks the view that shows this text, as a user would. */
-    static void click(View root, String label) {
-        View v = find(root, label);
+    static void click(Activity a, String label) {
+        View v = find(a.getWindow().getDecorView(), label);
         assertTrue("no " + label, v != null);
         v.performClick();
-    }
-
-    static void click(Activity a, String label) {
-        click(a.getWindow().getDecorView(), label);
     }
 
     private static View find(View v, String label) {
@@ -193,7 +191,7 @@ public abstract class AppTestBase {
             try {
                 List<String> lines = Files.readAllLines(Paths.get("stubs/parse-server/run/pushes.log"));
                 return lines.stream().anyMatch(l -> l.contains("\"alert\":\"" + alert + "\"") && l.contains("\"USN\":\"" + usn + "\""));
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 return false;
             }
         });
@@ -203,7 +201,6 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Credentials", 0);
     }
 
-    /** From the student's or admin's Homepage, picks a branch and a semester as FilterFragment offers. */
     /** Switches Homepage to one of its fragments, as its options menu does. */
     static Fragment page(Homepage home, int item) {
         shadowOf(home).clickMenuItem(item);
@@ -211,6 +208,7 @@ public abstract class AppTestBase {
         return home.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    /** From the student's or admin's Homepage, picks a branch and a semester as FilterFragment offers. */
     static cardsdisplay openCards(Homepage home, String branch, int sem) {
         Spinner s = (Spinner) home.findViewById(R.id.branchfilter);
         s.setSelection(Arrays.asList(home.getResources().getStringArray(R.array.branches)).indexOf(branch));
