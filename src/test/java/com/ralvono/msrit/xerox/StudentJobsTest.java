@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +18,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +71,7 @@ public class StudentJobsTest extends AppTestBase {
             type(s, R.id.sem_edit_text, c[2]);
             type(s, R.id.mobile_number_edit_text, c[3]);
             click(s, "Sign Up");
-            assertEquals(c[4], org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(c[4], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(s.isFinishing());
     }
