@@ -11,21 +11,22 @@ public class StartTest extends AppTestBase {
         assertTrue(startApp(null, 0) instanceof Login);
     }
 
+    /** A saved login opens Homepage in its role, whose menu switches between that role's pages. */
+    private void assertHomepage(int superFlag, Class<?>... pages) {
+        Homepage home = startApp(tag, superFlag);
+        assertEquals(superFlag, Splash.SUPER_FLAG);
+        for (int i = 0; i < pages.length; i++) {
+            assertEquals(pages[i], page(home, i).getClass());
+        }
+    }
+
     @Test
     public void aSavedStudentLoginOpensTheStudentsHomepage() {
-        Homepage home = startApp(tag, 0);
-        assertEquals(0, Splash.SUPER_FLAG);
-        assertTrue(page(home, 0) instanceof FilterFragment);
-        assertTrue(page(home, 1) instanceof myAccount);
-        assertTrue(page(home, 2) instanceof myOrders);
+        assertHomepage(0, FilterFragment.class, myAccount.class, myOrders.class);
     }
 
     @Test
     public void aSavedAdminLoginOpensTheAdminsHomepage() {
-        Homepage home = startApp(tag, 1);
-        assertEquals(1, Splash.SUPER_FLAG);
-        assertTrue(page(home, 0) instanceof FilterFragment);
-        assertTrue(page(home, 1) instanceof credit);
-        assertTrue(page(home, 2) instanceof pending_copies);
+        assertHomepage(1, FilterFragment.class, credit.class, pending_copies.class);
     }
 }
