@@ -128,43 +128,42 @@ public class Details extends ActionBarActivity {
                             if (e == null) {
                                 int balance = object.getInt("Balance");
                                 if (balance >= c.price) {
-                                    object.put("Balance", (balance - c.price));
+                                    object.increment("Balance", -c.price);
                                     object.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(ParseException e) {
                                             if (e != null) {
                                                 pd.dismiss();
                                                 Toast.makeText(getApplicationContext(), "Try again!", Toast.LENGTH_SHORT).show();
+                                                return;
                                             }
+                                            ParseObject order = new ParseObject("orders");
+
+                                            order.put("Xid", c.id);
+                                            order.put("by_name", credentialsSharedPref.getString("name", null));
+                                            order.put("by_usn", credentialsSharedPref.getString("usn", null));
+                                            order.put("active_flag", true);
+                                            order.put("ready_flag", false);
+                                            order.put("showuser_flag", true);
+                                            order.saveInBackground(new SaveCallback() {
+                                                @Override
+                                                public void done(ParseException e) {
+                                                    if (e == null) {
+                                                        pd.dismiss();
+                                                        Toast.makeText(getApplicationContext(), "Your Copy has been Reserved", Toast.LENGTH_SHORT).show();
+                                                        ParseQuery<ParseInstallation> pushQuery = ParseInstallation.getQuery();
+                                                        pushQuery.whereEqualTo("Sem", -1); // Set our Installation query
+                                                        ParsePush push = new ParsePush();
+                                                        push.setQuery(pushQuery); // Set our Installation query
+                                                        push.setMessage("A new Order!");
+                                                        push.sendInBackground();
+                                                    } else {
+                                                        pd.dismiss();
+                                                        Toast.makeText(getApplicationContext(), "Please Try again Later!", Toast.LENGTH_SHORT).show();
+                                                    }
+                                                }
+                                            });
                                         }
-                                    });
-                                    ParseObject order = new ParseObject("orders");
-
-                                    order.put("Xid", c.id);
-                                    order.put("by_name", credentialsSharedPref.getString("name", null));
-                                    order.put("by_usn", credentialsSharedPref.getString("usn", null));
-                                    order.put("active_flag", true);
-                                    order.put("ready_flag", false);
-                                    order.put("showuser_flag", true);
-                                    order.saveInBackground(new SaveCallback() {
-                                        @Override
-                                        public void done(ParseException e) {
-                                            if (e == null) {
-                                                pd.dismiss();
-                                                Toast.makeText(getApplicationContext(), "Your Copy has been Reserved", Toast.LENGTH_SHORT).show();
-                                                ParseQuery<ParseInstallation> pushQuery = ParseInstallation.getQuery();
-                                                pushQuery.whereEqualTo("Sem", -1); // Set our Installation query
-                                                ParsePush push = new ParsePush();
-                                                push.setQuery(pushQuery); // Set our Installation query
-                                                push.setMessage("A new Order!");
-                                                push.sendInBackground();
-                                            } else {
-                                                pd.dismiss();
-                                                Toast.makeText(getApplicationContext(), "Please Try again Later!", Toast.LENGTH_SHORT).show();
-                                            }
-                                        }
-
-
                                     });
                                 } else {
                                     pd.dismiss();

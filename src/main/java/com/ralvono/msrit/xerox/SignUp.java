@@ -57,6 +57,7 @@ public class SignUp extends ActionBarActivity {
         }else if(phone.length() == 10 && phone.length()!=0){
             if(branch.length()==0){
                 Toast.makeText(this,"Enter the branch",Toast.LENGTH_SHORT).show();
+                return;
             }
             final int semi = Integer.parseInt(sem);
             ParseQuery<ParseObject> query = ParseQuery.getQuery("credentials");

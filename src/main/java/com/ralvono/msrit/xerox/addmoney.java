@@ -88,10 +88,9 @@ public class addmoney extends ActionBarActivity {
         } else {
             x=Integer.parseInt(add_e.getText().toString());
         }
-        if(x!=0){
-        int current_balance=student_credentials.getInt("Balance");
-        int updated_bal=current_balance+x;
-            student_credentials.put("Balance",updated_bal);
+        if(x!=0 && student_credentials!=null){
+            final int amount=x;
+            student_credentials.increment("Balance",amount);
             student_credentials.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
@@ -102,7 +101,7 @@ public class addmoney extends ActionBarActivity {
                         pushQuery.whereEqualTo("USN", usn);
                         ParsePush push = new ParsePush();
                         push.setQuery(pushQuery);
-                        push.setMessage("Rs. "+x+" has been credited to your Account");
+                        push.setMessage("Rs. "+amount+" has been credited to your Account");
                         push.sendInBackground();
 
 

@@ -27,7 +27,9 @@ public class credit extends Fragment {
 
         // Inflate the layout for this fragment
         final View rootview= inflater.inflate(R.layout.fragment_credit, container, false);
+        students.clear();
         final ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("credentials");
+        query.setLimit(Integer.MAX_VALUE);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> studs, ParseException e) {

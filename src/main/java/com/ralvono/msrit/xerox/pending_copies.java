@@ -33,8 +33,10 @@ public class pending_copies extends Fragment {
                              Bundle savedInstanceState) {
         final View rootview=inflater.inflate(R.layout.fragment_pending_copies, container, false);
         final ListView listView=(ListView)rootview.findViewById(R.id.listview_super_order);
+        pending_list.clear();
         ParseQuery<ParseObject> query=new ParseQuery<ParseObject>("orders");
         query.whereEqualTo("active_flag",true);
+        query.setLimit(Integer.MAX_VALUE);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
@@ -64,7 +66,7 @@ public class pending_copies extends Fragment {
 
                                 }
                                 else{
-                                    Toast.makeText(getContext(),"Couldnt retreive the orders! Try again",Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(rootview.getContext(),"Couldnt retreive the orders! Try again",Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -73,7 +75,7 @@ public class pending_copies extends Fragment {
 
                 }
                 else {
-                    Toast.makeText(getContext(),"Something went wrong! try again.",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(rootview.getContext(),"Something went wrong! try again.",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -96,9 +98,8 @@ public class pending_copies extends Fragment {
 
                         if (items[item].equals("Copy Ready"))
                         {
-                            ParseQuery<ParseObject> query=new ParseQuery<ParseObject>("orders");
                             try{
-                            ParseObject po=query.get(o.rid);
+                            ParseObject po=ParseObject.createWithoutData("orders",o.rid);
                             po.put("ready_flag",true);
                             o.r_flag=true;
                             po.saveInBackground(new SaveCallback() {
@@ -116,7 +117,7 @@ public class pending_copies extends Fragment {
                                         //notify the user that the document is ready to be dispatched
                                     }
                                     else{
-                                        Toast.makeText(getContext(),"Error!",Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(rootview.getContext(),"Error!",Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -128,9 +129,8 @@ public class pending_copies extends Fragment {
                         }
                         else if (items[item].equals("Copy Delivered"))
                         {
-                            ParseQuery<ParseObject> query=new ParseQuery<ParseObject>("orders");
                             try{
-                                ParseObject po=query.get(o.rid);
+                                ParseObject po=ParseObject.createWithoutData("orders",o.rid);
                                 po.put("active_flag",false);
 
                                 po.saveInBackground(new SaveCallback() {
@@ -148,7 +148,7 @@ public class pending_copies extends Fragment {
                                             push.sendInBackground();
                                         }
                                         else{
-                                            Toast.makeText(getContext(),"Error!",Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(rootview.getContext(),"Error!",Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -13,8 +14,10 @@ import android.widget.ListView;
 
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,12 +98,26 @@ public class AdminJobsTest extends AppTestBase {
     }
 
     @Test
+    public void creditListsEveryStudent() throws Exception {
+        for (int i = 0; i < 101; i++) {
+            ParseObject s = new ParseObject("credentials");
+            s.put("USN", tag + i);
+            s.save();
+        }
+        int count = ParseQuery.getQuery("credentials").count();
+        ListView list = (ListView) page(startApp(tag + "admin", 1), 1).getView().findViewById(R.id.listview);
+        awaitEquals(count, () -> listed(list).size());
+    }
+
+    @Test
     public void addingMoneyCreditsTheStudentAndTellsThem() throws Exception {
         ParseObject s = student(tag, 40);
         ParseInstallation pi = ParseInstallation.getCurrentInstallation();
         pi.put("USN", tag);
         pi.save();
         addmoney a = openAddMoney(tag);
+        s.increment("Balance", 10);
+        s.save();
         click(a, "+");
         click(a, "+");
         click(a, "+");
@@ -108,9 +125,9 @@ public class AdminJobsTest extends AppTestBase {
         assertEquals("2", text(a, R.id.add_edit));
         click(a, "Add");
         awaitToast("Succesfully Updated");
-        awaitEquals("42", () -> text(a, R.id.my_balance));
+        awaitEquals("52", () -> text(a, R.id.my_balance));
         s.fetch();
-        assertEquals(42, s.getInt("Balance"));
+        assertEquals(52, s.getInt("Balance"));
         awaitPush("Rs. 2 has been credited to your Account", tag);
     }
 
@@ -124,6 +141,15 @@ public class AdminJobsTest extends AppTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
         s.fetch();
         assertEquals(40, s.getInt("Balance"));
+    }
+
+    @Test
+    public void addBeforeTheStudentIsLoadedAddsNothing() throws Exception {
+        addmoney a = Robolectric.buildActivity(addmoney.class, new Intent().putExtra(Intent.EXTRA_TEXT, tag)).setup().get();
+        awaitToast("Something went wrong!Try again Later");
+        type(a, R.id.add_edit, "5");
+        click(a, "Add");
+        assertEquals("5", text(a, R.id.add_edit));
     }
 
     private static void choose(ListView list, String orderId, String option) {

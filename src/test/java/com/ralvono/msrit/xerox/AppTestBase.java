@@ -69,7 +69,7 @@ public abstract class AppTestBase {
     }
 
     private void delete(String table, String key) throws Exception {
-        for (ParseObject o : ParseQuery.getQuery(table).whereStartsWith(key, tag).find()) {
+        for (ParseObject o : ParseQuery.getQuery(table).whereStartsWith(key, tag).setLimit(1000).find()) {
             o.delete();
         }
     }

@@ -171,6 +171,21 @@ public class StudentJobsTest extends AppTestBase {
     }
 
     @Test
+    public void twoReservationsAtOnceBothPay() throws Exception {
+        ParseObject s = student(tag, 100);
+        card(tag + "A", "ME", 5, 30, true);
+        Details first = details(tag, 0, tag + "A");
+        Details second = details(tag, 0, tag + "A");
+        click(first, "Reserve A Copy");
+        click(second, "Reserve A Copy");
+        Thread.sleep(1000); // both read the balance before either saves
+        awaitEquals(2, ShadowToast::shownToastCount);
+        s.fetch();
+        assertEquals(40, s.getInt("Balance"));
+        assertEquals(2, ParseQuery.getQuery("orders").whereEqualTo("by_usn", tag).count());
+    }
+
+    @Test
     public void tooLittleCreditReservesNothing() throws Exception {
         ParseObject s = student(tag, 20);
         card(tag + "A", "ME", 5, 30, true);
