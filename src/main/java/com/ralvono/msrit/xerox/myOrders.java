@@ -26,9 +26,11 @@ public class myOrders extends Fragment {
                              Bundle savedInstanceState) {
         final View rootview = inflater.inflate(R.layout.fragment_my_orders, container, false);
         final ListView listView = (ListView) rootview.findViewById(R.id.listview_orders);
+        order_list.clear();
         ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("orders");
         query.whereEqualTo("by_usn", getContext().getSharedPreferences(Login.PREFS_NAME, 0).getString("usn", null));
         query.whereEqualTo("showuser_flag", true);
+        query.setLimit(Integer.MAX_VALUE);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
