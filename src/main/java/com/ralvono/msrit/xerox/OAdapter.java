@@ -41,7 +41,7 @@ class OAdapter extends ArrayAdapter<Orders> {
         //set the text to it
         tv.setText(o.x_name);
         distView.setText(o.rid);
-        if(!o.r_flag){
+        if(!o.ready_flag){
             image_s.setImageResource(R.drawable.scs_progress_bar);
             status.setText("Print");
         }else{

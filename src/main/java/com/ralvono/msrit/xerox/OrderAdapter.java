@@ -41,8 +41,8 @@ class OrderAdapter extends ArrayAdapter<Orders> {
         //set the text to it
         tv.setText(o.x_name);
         distView.setText(o.rid);
-        if(o.flag){
-            if(!o.r_flag){
+        if(o.active_flag){
+            if(!o.ready_flag){
                 image_s.setImageResource(R.drawable.scs_progress_bar);
                 status.setText("Printing..");
             }else{

@@ -39,8 +39,8 @@ public class myOrders extends Fragment {
                         final Orders o = new Orders();
                         o.rid = ob.getObjectId();
                         o.xid = ob.getString("Xid");
-                        o.r_flag = ob.getBoolean("ready_flag");
-                        o.flag = ob.getBoolean("active_flag");
+                        o.ready_flag = ob.getBoolean("ready_flag");
+                        o.active_flag = ob.getBoolean("active_flag");
                         ParseQuery<ParseObject> q = new ParseQuery<ParseObject>("Cards");
                         q.whereEqualTo("objectId", o.xid);
                         q.getFirstInBackground(new GetCallback<ParseObject>() {

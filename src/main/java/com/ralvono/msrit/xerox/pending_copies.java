@@ -48,8 +48,8 @@ public class pending_copies extends Fragment {
                         o.by_name=objects.get(i).getString("by_name");
                         o.by_usn=objects.get(i).getString("by_usn");
                         o.xid=objects.get(i).getString("Xid");
-                        o.r_flag=objects.get(i).getBoolean("ready_flag");
-                        o.flag=objects.get(i).getBoolean("active_flag");
+                        o.ready_flag=objects.get(i).getBoolean("ready_flag");
+                        o.active_flag=objects.get(i).getBoolean("active_flag");
 
                         ParseQuery<ParseObject> q=new ParseQuery<ParseObject>("Cards");
                         q.whereEqualTo("objectId",objects.get(i).getString("Xid"));
@@ -101,7 +101,7 @@ public class pending_copies extends Fragment {
                             try{
                             ParseObject po=ParseObject.createWithoutData("orders",o.rid);
                             po.put("ready_flag",true);
-                            o.r_flag=true;
+                            o.ready_flag=true;
                             po.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {

@@ -5,5 +5,5 @@ package com.ralvono.msrit.xerox.model;
  */
 public class Orders {
     public String by_usn,by_name,x_name,rid,xid;
-    public boolean flag,r_flag;
+    public boolean active_flag,ready_flag;
 }
