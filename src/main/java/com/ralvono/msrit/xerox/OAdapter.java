@@ -32,7 +32,7 @@ class OAdapter extends ArrayAdapter<Orders> {
         }
 
         TextView tv = (TextView) convertView.findViewById(R.id.sview1);
-        TextView distView = (TextView) convertView.findViewById(R.id.sview2);
+        TextView idView = (TextView) convertView.findViewById(R.id.sview2);
         TextView status = (TextView) convertView.findViewById(R.id.sstatus);
         ImageView image_s = (ImageView) convertView.findViewById(R.id.sstaus_image);
         //get the current item
@@ -40,7 +40,7 @@ class OAdapter extends ArrayAdapter<Orders> {
 
         //set the text to it
         tv.setText(o.x_name);
-        distView.setText(o.rid);
+        idView.setText(o.rid);
         if(!o.ready_flag){
             image_s.setImageResource(R.drawable.scs_progress_bar);
             status.setText("Print");

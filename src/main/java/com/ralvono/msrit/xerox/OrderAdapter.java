@@ -32,7 +32,7 @@ class OrderAdapter extends ArrayAdapter<Orders> {
         }
 
         TextView tv = (TextView) convertView.findViewById(R.id.view1);
-        TextView distView = (TextView) convertView.findViewById(R.id.view2);
+        TextView idView = (TextView) convertView.findViewById(R.id.view2);
         TextView status = (TextView) convertView.findViewById(R.id.status);
         ImageView image_s = (ImageView) convertView.findViewById(R.id.staus_image);
         //get the current item
@@ -40,7 +40,7 @@ class OrderAdapter extends ArrayAdapter<Orders> {
 
         //set the text to it
         tv.setText(o.x_name);
-        distView.setText(o.rid);
+        idView.setText(o.rid);
         if(o.active_flag){
             if(!o.ready_flag){
                 image_s.setImageResource(R.drawable.scs_progress_bar);

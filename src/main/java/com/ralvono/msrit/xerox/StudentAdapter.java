@@ -29,11 +29,11 @@ class StudentAdapter extends ArrayAdapter<Student> {
         }
 
         TextView tv = (TextView) view.findViewById(R.id.list_student_textview);
-        TextView distView = (TextView) view.findViewById(R.id.list_balance_textview1);
+        TextView balanceView = (TextView) view.findViewById(R.id.list_balance_textview1);
         TextView usn=(TextView)view.findViewById(R.id.list_student_usn_textview);
         Student s = StudentList.get(position);
         tv.setText(s.name);
-        distView.setText("Rs. " + s.balance);
+        balanceView.setText("Rs. " + s.balance);
         usn.setText(s.usn);
 
 
