@@ -24,8 +24,7 @@ public class myAccount extends Fragment {
                              Bundle savedInstanceState) {
         final View rootview=inflater.inflate(R.layout.fragment_my_account, container, false);
         Context context=rootview.getContext();
-        Context context1=rootview.getContext();
-        SharedPreferences credentialsSharedPref=context.getSharedPreferences("Credentials",context1.MODE_PRIVATE);
+        SharedPreferences credentialsSharedPref=context.getSharedPreferences("Credentials",Context.MODE_PRIVATE);
         String USN=credentialsSharedPref.getString("usn",null);
         name=(TextView)rootview.findViewById(R.id.my_name);
         usn=(TextView)rootview.findViewById(R.id.my_usn);
@@ -38,9 +37,8 @@ public class myAccount extends Fragment {
         name.setText(""+credentialsSharedPref.getString("name","name not set"));
         phone.setText(""+credentialsSharedPref.getString("phone","phone not set"));
         branch.setText(""+credentialsSharedPref.getString("branch","branch not set"));
-        String s1=credentialsSharedPref.getString("usn",null);
         ParseQuery<ParseObject> query=ParseQuery.getQuery("credentials");
-        query.whereEqualTo("USN",s1);
+        query.whereEqualTo("USN",USN);
         query.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
