@@ -119,7 +119,7 @@ public class Details extends ActionBarActivity {
             Thread mThread = new Thread() {
                 @Override
                 public void run() {
-                    final SharedPreferences credentialsSharedPref = getSharedPreferences("Credentials", 0);
+                    final SharedPreferences credentialsSharedPref = getSharedPreferences("Credentials", MODE_PRIVATE);
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("credentials");
 
                     query.whereEqualTo("USN", credentialsSharedPref.getString("usn", null));

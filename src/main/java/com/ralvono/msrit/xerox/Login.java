@@ -53,7 +53,7 @@ public class Login extends ActionBarActivity {
                             String userpassword = object.getString("Password");
                             if(userpassword.equals(s2)){
                                 int Sem = object.getInt("Sem");
-                                SharedPreferences credentialsSharedPref = getSharedPreferences("Credentials", 0);
+                                SharedPreferences credentialsSharedPref = getSharedPreferences("Credentials", MODE_PRIVATE);
                                 SharedPreferences.Editor credentialsEditor = credentialsSharedPref.edit();
                                 credentialsEditor.putString("name", "" + s1);
                                 credentialsEditor.putString("password", "" + s2);
@@ -104,7 +104,7 @@ public class Login extends ActionBarActivity {
                             String userpassword = object.getString("Password");
                             if (userpassword.equals(s2)) {
                                 int Sem = object.getInt("Sem");
-                                SharedPreferences credentialsSharedPref = getSharedPreferences("Credentials", 0);
+                                SharedPreferences credentialsSharedPref = getSharedPreferences("Credentials", MODE_PRIVATE);
                                 SharedPreferences.Editor credentialsEditor = credentialsSharedPref.edit();
                                 credentialsEditor.putString("usn", "" + s1);
                                 credentialsEditor.putString("password", "" + s2);

@@ -78,7 +78,7 @@ public class SignUp extends ActionBarActivity {
                             @Override
                             public void done(ParseException e) {
                                 if(e==null){
-                                    SharedPreferences credentialsSharedPref = getSharedPreferences("Credentials", 0);
+                                    SharedPreferences credentialsSharedPref = getSharedPreferences("Credentials", MODE_PRIVATE);
                                     SharedPreferences.Editor credentialsEditor = credentialsSharedPref.edit();
                                     credentialsEditor.putString("usn", "" + usn);
                                     credentialsEditor.putString("password", "" + pass);

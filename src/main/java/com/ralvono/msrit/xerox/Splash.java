@@ -11,7 +11,7 @@ public class Splash extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences credentialsSharedPref = getSharedPreferences(Login.PREFS_NAME, 0);
+        SharedPreferences credentialsSharedPref = getSharedPreferences(Login.PREFS_NAME, MODE_PRIVATE);
         if (credentialsSharedPref.getString("password", null) == null) {
             startActivity(new Intent(this, Login.class));
         } else {

@@ -1,5 +1,6 @@
 package com.ralvono.msrit.xerox;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class myOrders extends Fragment {
         final ListView listView = (ListView) rootview.findViewById(R.id.listview_orders);
         order_list.clear();
         ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("orders");
-        query.whereEqualTo("by_usn", getContext().getSharedPreferences(Login.PREFS_NAME, 0).getString("usn", null));
+        query.whereEqualTo("by_usn", getContext().getSharedPreferences(Login.PREFS_NAME, Context.MODE_PRIVATE).getString("usn", null));
         query.whereEqualTo("showuser_flag", true);
         query.setLimit(Integer.MAX_VALUE);
         query.findInBackground(new FindCallback<ParseObject>() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -77,7 +78,7 @@ public abstract class AppTestBase {
     /** Saves the login as Login does and starts the app at Splash; returns the screen it opens. */
     static <T extends Activity> T startApp(String usn, int superFlag) {
         if (usn != null) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("Credentials", 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences("Credentials", Context.MODE_PRIVATE).edit()
                     .putString("usn", usn).putString("password", "password1").putString("name", usn + " name")
                     .putString("phone", "9876543210").putString("branch", "CSE").putInt("sem", 3)
                     .putInt("super_flag", superFlag).commit();
@@ -198,7 +199,7 @@ public abstract class AppTestBase {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Credentials", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Credentials", Context.MODE_PRIVATE);
     }
 
     /** Switches Homepage to one of its fragments, as its options menu does. */
