@@ -52,7 +52,6 @@ public class Login extends ActionBarActivity {
 
                             String userpassword = object.getString("Password");
                             if(userpassword.equals(s2)){
-                                int Sem = object.getInt("Sem");
                                 SharedPreferences credentialsSharedPref = getSharedPreferences("Credentials", MODE_PRIVATE);
                                 SharedPreferences.Editor credentialsEditor = credentialsSharedPref.edit();
                                 credentialsEditor.putString("name", "" + s1);
