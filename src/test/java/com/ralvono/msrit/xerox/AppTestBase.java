@@ -78,7 +78,7 @@ public abstract class AppTestBase {
     /** Saves the login as Login does and starts the app at Splash; returns the screen it opens. */
     static <T extends Activity> T startApp(String usn, int superFlag) {
         if (usn != null) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("Credentials", Context.MODE_PRIVATE).edit()
+            prefs().edit()
                     .putString("usn", usn).putString("password", "password1").putString("name", usn + " name")
                     .putString("phone", "9876543210").putString("branch", "CSE").putInt("sem", 3)
                     .putInt("super_flag", superFlag).commit();

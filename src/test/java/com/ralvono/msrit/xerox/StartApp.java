@@ -22,8 +22,8 @@ public class StartApp extends AppTestBase {
     public void start() throws Exception {
         Activity screen = startApp(null, 0);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
-        print(screen.getWindow().getDecorView());
         View root = screen.getWindow().getDecorView();
+        print(root);
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
